@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.pdf.PdfDocument;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
@@ -30,7 +29,7 @@ import java.io.InputStream;
  */
 public class PrintResultActivity extends BaseActivity implements View.OnClickListener {
 
-    Uri photoUri;
+    Bitmap photo;
     int photoWidth;
     int photoHeight;
     String paper;
@@ -45,7 +44,15 @@ public class PrintResultActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_print_result);
-        photoUri = getIntent().getData();
+        try (InputStream is = getContentResolver().openInputStream(getIntent().getData())) {
+            photo = BitmapFactory.decodeStream(is);
+        } catch (IOException | SecurityException e) {
+        }
+        if (photo == null) {
+            Toast.makeText(this, R.string.photo_open_failed, Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         readSettings(getIntent());
         initView();
     }
@@ -70,23 +77,12 @@ public class PrintResultActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void layOut() {
-        Bitmap photo = null;
-        try (InputStream is = getContentResolver().openInputStream(photoUri)) {
-            photo = BitmapFactory.decodeStream(is);
-        } catch (IOException | SecurityException e) {
-        }
-        if (photo == null) {
-            Toast.makeText(this, R.string.photo_open_failed, Toast.LENGTH_LONG).show();
-            finish();
-            return;
-        }
-
         // The centre of the photo at the photo size's aspect ratio, scaled to the photo size.
         int cropWidth = Math.min(photo.getWidth(), photo.getHeight() * photoWidth / photoHeight);
         int cropHeight = Math.min(photo.getHeight(), photo.getWidth() * photoHeight / photoWidth);
-        Rect crop = new Rect((photo.getWidth() - cropWidth) / 2, (photo.getHeight() - cropHeight) / 2, 0, 0);
-        crop.right = crop.left + cropWidth;
-        crop.bottom = crop.top + cropHeight;
+        int cropLeft = (photo.getWidth() - cropWidth) / 2;
+        int cropTop = (photo.getHeight() - cropHeight) / 2;
+        Rect crop = new Rect(cropLeft, cropTop, cropLeft + cropWidth, cropTop + cropHeight);
 
         // The same grid as PrintActivity.calculateCount, centred on the paper.
         int columns = paperWidth / (photoWidth + 60);
@@ -146,10 +142,11 @@ public class PrintResultActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onWrite(PageRange[] pages, ParcelFileDescriptor destination, CancellationSignal cancellationSignal,
                             WriteResultCallback callback) {
+            int width = paperWidth * 72 / 300;
+            int height = paperHeight * 72 / 300;
             PdfDocument document = new PdfDocument();
-            PdfDocument.Page page = document.startPage(
-                    new PdfDocument.PageInfo.Builder(paperWidth * 72 / 300, paperHeight * 72 / 300, 1).create());
-            page.getCanvas().drawBitmap(sheet, null, new Rect(0, 0, paperWidth * 72 / 300, paperHeight * 72 / 300), null);
+            PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(width, height, 1).create());
+            page.getCanvas().drawBitmap(sheet, null, new Rect(0, 0, width, height), null);
             document.finishPage(page);
             try (FileOutputStream out = new FileOutputStream(destination.getFileDescriptor())) {
                 document.writeTo(out);
