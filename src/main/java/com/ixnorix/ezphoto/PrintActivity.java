@@ -491,6 +491,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
 
                     InputStream ims = getAssets().open(mIconName);
                     Drawable d = Drawable.createFromStream(ims, null);
+                    ims.close();
 
                     tmpData1.add(new VisaPassData(2
                             ,obj.getString("name")
