@@ -120,17 +120,17 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
     {
         super.initView();
 
-        radioID = (RadioButton) findViewById(R.id.radio_id);
-        radioHalf = (RadioButton) findViewById(R.id.radio_half);
-        radioFull = (RadioButton) findViewById(R.id.radio_full);
-        radio_3545 = (RadioButton) findViewById(R.id.radio_3545);
-        radio_custom = (RadioButton) findViewById(R.id.radio_custom);
-        radio_visapass = (RadioButton) findViewById(R.id.radio_visapass);
+        radioID = findViewById(R.id.radio_id);
+        radioHalf = findViewById(R.id.radio_half);
+        radioFull = findViewById(R.id.radio_full);
+        radio_3545 = findViewById(R.id.radio_3545);
+        radio_custom = findViewById(R.id.radio_custom);
+        radio_visapass = findViewById(R.id.radio_visapass);
 
-        tvCount = (TextView) findViewById(R.id.textview_print_count);
-        tvPhotoSize = (TextView) findViewById(R.id.tvPhotoSize);
+        tvCount = findViewById(R.id.textview_print_count);
+        tvPhotoSize = findViewById(R.id.tvPhotoSize);
 
-        spinnerPaperSize = (Spinner) findViewById(R.id.spinner_paper_size);
+        spinnerPaperSize = findViewById(R.id.spinner_paper_size);
         paperSizes = new ArrayList<>();
         Locale locale = getResources().getConfiguration().locale;
         String language = locale.getLanguage();
@@ -430,7 +430,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
     private void setAdmobAds()
     {
         MobileAds.initialize(this, getResources().getString(R.string.banner_ad_app_id));
-        mAdView = (AdView) findViewById(R.id.ad_view);
+        mAdView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
 
         mAdView.loadAd(adRequest);
@@ -562,7 +562,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
                 ,260));
         listDataChild.put(getResources().getString(R.string.choose_social_network), tmpData2);
 
-        expListView = (ExpandableListView)findViewById(R.id.expandableList);
+        expListView = findViewById(R.id.expandableList);
         listAdapter = new PrintExpandListAdapter(this, listDataHeader, listDataChild);
         expListView.setAdapter(listAdapter);
         // The list starts hidden and is shown only by radio_visapass. Every other radio hides it
@@ -628,7 +628,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
             if ( convertView == null )
                 convertView = View.inflate( PrintActivity.this, R.layout.count_dropdown_layout, null );
 
-            CheckedTextView tvTitle = (CheckedTextView)convertView.findViewById( android.R.id.text1 );
+            CheckedTextView tvTitle = convertView.findViewById( android.R.id.text1 );
             tvTitle.setText( paperSize.getTitle() );
 
             return convertView;
@@ -644,7 +644,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.count_layout, parent, false);
             }
-            TextView tvTitle = (TextView) convertView.findViewById(android.R.id.text1);
+            TextView tvTitle = convertView.findViewById(android.R.id.text1);
             tvTitle.setText(paperSize.getTitle());
             return convertView;
         }

@@ -81,7 +81,7 @@ public class PrintExpandListAdapter extends BaseExpandableListAdapter {
         if (convertView == null)
             convertView = View.inflate(context, R.layout.list_item, null);
 
-        ImageView ivIcon = (ImageView) convertView.findViewById(R.id.ivIcon);
+        ImageView ivIcon = convertView.findViewById(R.id.ivIcon);
         if (data.getIcon() != null)
             ivIcon.setImageDrawable(data.getIcon());
         else
@@ -107,7 +107,7 @@ public class PrintExpandListAdapter extends BaseExpandableListAdapter {
     }
 
     private void setText(View row, int id, String text) {
-        TextView tv = (TextView) row.findViewById(id);
+        TextView tv = row.findViewById(id);
         tv.setText(text);
         tv.setVisibility(text != null ? View.VISIBLE : View.GONE);
     }

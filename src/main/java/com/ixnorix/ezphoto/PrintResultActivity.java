@@ -60,7 +60,7 @@ public class PrintResultActivity extends BaseActivity implements View.OnClickLis
     public void initView()
     {
         super.initView();
-        ivSheet = (ImageView) findViewById(R.id.ivSheet);
+        ivSheet = findViewById(R.id.ivSheet);
         findViewById(R.id.btnSettings).setOnClickListener(this);
         findViewById(R.id.btnPrint).setOnClickListener(this);
         layOut();

@@ -23,8 +23,8 @@ public class CustomRatioDlg extends Dialog implements View.OnClickListener {
         super(context);
         setTitle(R.string.custom_size);
         setContentView(R.layout.dialog_custom_ratio);
-        etWidth = (EditText) findViewById(R.id.etWidth);
-        etHeight = (EditText) findViewById(R.id.etHeight);
+        etWidth = findViewById(R.id.etWidth);
+        etHeight = findViewById(R.id.etHeight);
         etWidth.setText(String.valueOf(width));
         etHeight.setText(String.valueOf(height));
         findViewById(R.id.btnOk).setOnClickListener(this);
