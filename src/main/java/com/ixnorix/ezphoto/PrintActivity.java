@@ -258,11 +258,8 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
     //region Calculate count of photo
     public void calculateCount()
     {
-        float width = currentPhotoWidth;
-        float height = currentPhotoHeight;
-
-        int wc = (int)currentPaperWidth/((int)width + 60);
-        int hc = (int)currentPaperHeight/((int)height + 60);
+        int wc = currentPaperWidth/(currentPhotoWidth + 60);
+        int hc = currentPaperHeight/(currentPhotoHeight + 60);
 
         int total = wc*hc;
         tvCount.setText(String.valueOf(total));
