@@ -610,8 +610,8 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
      */
     public class PaperSizeAdapter extends ArrayAdapter<PaperSize> implements SpinnerAdapter {
 
-        public PaperSizeAdapter(Context context, ArrayList<PaperSize> users) {
-            super(context, 0, users);
+        public PaperSizeAdapter(Context context, ArrayList<PaperSize> paperSizes) {
+            super(context, 0, paperSizes);
         }
 
         /**
